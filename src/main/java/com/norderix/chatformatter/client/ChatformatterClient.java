@@ -6,6 +6,7 @@ import com.norderix.chatformatter.client.gui.ChatFormatterScreen;
 import com.norderix.chatformatter.client.gui.format.FormatShortcuts;
 import com.norderix.chatformatter.client.gui.theme.Theme;
 import com.norderix.chatformatter.client.gui.theme.ThemePalette;
+import com.norderix.chatformatter.client.gui.util.MessageSender;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -141,6 +142,7 @@ public class ChatformatterClient implements ClientModInitializer {
         });
 
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> ConfigManager.saveConfig());
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> MessageSender.shutdown());
     }
 
     public static class_304 getOpenChatFormatterKey() {

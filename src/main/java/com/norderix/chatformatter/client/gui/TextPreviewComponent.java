@@ -78,9 +78,8 @@ public class TextPreviewComponent {
 
         // Render preview lines
         int lineIndex = 0;
-        // Lines are always drawn from index 0 and scrollY is not consulted, so scrolling moves
-        // only the scrollbar thumb, not the text.
-        for (int i = 0; i < previewLines.size() && lineIndex < visibleLines; i++) {
+        // Drawing starts at the first line scrolled into view.
+        for (int i = scrollY; i < previewLines.size() && lineIndex < visibleLines; i++) {
             PreviewLine pl = previewLines.get(i);
             class_2561 line = pl.text;
             boolean isEmoteLine = pl.isEmote;

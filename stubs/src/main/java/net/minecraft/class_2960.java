@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's Identifier (intermediary class_2960): a namespace and a path, "ns:path".
+package net.minecraft;
+
+import java.util.Objects;
+
+public final class class_2960 {
+    private final String namespace;
+    private final String path;
+
+    private class_2960(String namespace, String path) {
+        this.namespace = Objects.requireNonNull(namespace, "namespace");
+        this.path = Objects.requireNonNull(path, "path");
+    }
+
+    /** Identifier.of(namespace, path). */
+    public static class_2960 method_60655(String namespace, String path) {
+        return new class_2960(namespace, path);
+    }
+
+    /** getNamespace(). */
+    public String method_12836() {
+        return namespace;
+    }
+
+    /** getPath(). */
+    public String method_12832() {
+        return path;
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2960 other && namespace.equals(other.namespace) && path.equals(other.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+}
