@@ -288,10 +288,11 @@ public final class SettingsDialog {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (!visible) return false;
 
-        // The text field gets the first chance at every click. A click elsewhere unfocuses it and
-        // saves its contents before buttons act, so an edit is never lost when another control is
-        // used.
-        if (identifierInput != null && identifierInput.mouseClicked(mouseX, mouseY, button)) {
+        // The text field gets the first chance at every click that the open dropdown, lying over
+        // it, does not cover. A click elsewhere unfocuses it and saves its contents before buttons
+        // act, so an edit is never lost when another control is used.
+        boolean onDropdown = showChannelDropdown && channelDropdown != null && channelDropdown.isHovered(mouseX, mouseY);
+        if (identifierInput != null && !onDropdown && identifierInput.mouseClicked(mouseX, mouseY, button)) {
             showChannelDropdown = false;
             return true;
         }
