@@ -2,7 +2,6 @@
 // consumed. The static list here is the game's key list that KeyBindingHelper adds to.
 package net.minecraft;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,14 +12,13 @@ public class class_304 {
     private final String translationKey;
     private final class_3675.class_307 type;
     private final int code;
-    private final class_11900 category;
     private int pendingPresses;
 
     public class_304(String translationKey, class_3675.class_307 type, int code, class_11900 category) {
         this.translationKey = Objects.requireNonNull(translationKey, "translationKey");
         this.type = Objects.requireNonNull(type, "type");
         this.code = code;
-        this.category = Objects.requireNonNull(category, "category");
+        Objects.requireNonNull(category, "category");
     }
 
     /** wasPressed(): consumes one counted press. */
@@ -37,18 +35,6 @@ public class class_304 {
         return type == class_3675.class_307.field_1668 && input.comp_4795() == code;
     }
 
-    public String translationKey() {
-        return translationKey;
-    }
-
-    public int code() {
-        return code;
-    }
-
-    public class_11900 category() {
-        return category;
-    }
-
     private synchronized void countPress() {
         pendingPresses++;
     }
@@ -61,11 +47,6 @@ public class class_304 {
             throw new IllegalArgumentException("key binding registered twice: " + binding.translationKey);
         }
         REGISTERED.add(binding);
-    }
-
-    /** The game's key list, in registration order. */
-    public static List<class_304> registered() {
-        return Collections.unmodifiableList(REGISTERED);
     }
 
     /** A key was pressed while no screen is open: counts one press on every binding bound to it. */
@@ -88,15 +69,6 @@ public class class_304 {
         /** create(Identifier). */
         public static class_11900 method_74698(class_2960 id) {
             return new class_11900(id);
-        }
-
-        public class_2960 id() {
-            return id;
-        }
-
-        /** "key.category.<namespace>.<path>". */
-        public String translationKey() {
-            return "key.category." + id.method_12836() + "." + id.method_12832();
         }
     }
 }

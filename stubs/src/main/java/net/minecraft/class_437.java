@@ -54,11 +54,6 @@ public abstract class class_437 {
         field_22787.method_1507(null);
     }
 
-    /** shouldPause(). */
-    public boolean method_25421() {
-        return true;
-    }
-
     /** addDrawableChild(widget). */
     protected <T extends class_4185> T method_37063(T child) {
         children.add(child);

@@ -14,12 +14,8 @@ public final class FabricLoader {
         return INSTANCE;
     }
 
-    public Path getGameDir() {
-        String dir = System.getProperty("game.dir");
-        return (dir == null || dir.isBlank() ? Path.of("") : Path.of(dir)).toAbsolutePath().normalize();
-    }
-
     public Path getConfigDir() {
-        return getGameDir().resolve("config");
+        String dir = System.getProperty("game.dir");
+        return (dir == null || dir.isBlank() ? Path.of("") : Path.of(dir)).toAbsolutePath().normalize().resolve("config");
     }
 }
