@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.norderix.chatformatter.GameSupport;
 import java.util.List;
+import java.util.stream.IntStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -63,5 +64,12 @@ class PreviewTest {
         assertEquals(List.of("Player: @ff555555", "“Where are you.”@ffffffff"), row(2));
         assertEquals(List.of("Player @ff555555", "she says @ff555555", "“” @ffffffff", "then leaves.@ff555555"), row(3));
         assertEquals(List.of("Player @ff555555", "she says @ff555555", "“.”@ffffffff"), row(4));
+    }
+
+    @Test
+    void scrollingMovesThePreviewText() {
+        typeLines(IntStream.rangeClosed(1, 12).mapToObj(i -> "*line " + i).toArray(String[]::new));
+        host.run("scroll 400 350 -1");
+        assertEquals(List.of("Player @ff555555", "line 2.@ff555555"), row(0));
     }
 }
