@@ -129,7 +129,7 @@ public final class GameHost {
         return lastFrame;
     }
 
-    /** Every chat message sent since start, across sessions, in order. */
+    /** Every chat message and command ("command: <command>") sent since start, across sessions, in order. */
     public List<String> sentMessages() {
         return client.sentMessages();
     }

@@ -108,7 +108,7 @@ public class class_310 {
         this.serverEntry = null;
     }
 
-    /** Every chat message sent since start, across sessions, in order. */
+    /** Every chat message and command ("command: <command>") sent since start, across sessions, in order. */
     public List<String> sentMessages() {
         return Collections.unmodifiableList(sentLog);
     }

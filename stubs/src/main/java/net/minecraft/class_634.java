@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ClientPlayNetworkHandler (intermediary class_634): "sends" a chat message by printing
-// "sent: <text>" and appending it to the client's log of sent messages.
+// "sent: <text>" and a command by printing "command: <command>", appending the text, or "command: <command>", to
+// the client's log of sent messages.
 package net.minecraft;
 
 import java.util.List;
@@ -17,6 +18,14 @@ public class class_634 {
         synchronized (sentLog) {
             sentLog.add(message);
             System.out.println("sent: " + message);
+        }
+    }
+
+    /** sendChatCommand(String), the command without its leading slash. */
+    public void method_45730(String command) {
+        synchronized (sentLog) {
+            sentLog.add("command: " + command);
+            System.out.println("command: " + command);
         }
     }
 }

@@ -193,10 +193,15 @@ public class ChatformatterClient implements ClientModInitializer {
         awaitingMainServerConfirmation = false;
 
         // Chat events may come from off the render thread; the command is sent on the client
-        // thread with the player rechecked.
+        // thread with the player rechecked. A slash command goes out as a command, anything else
+        // (a "#rp" channel prefix) as chat.
         client.execute(() -> {
             if (client.field_1724 != null && client.field_1724.field_3944 != null) {
-                client.field_1724.field_3944.method_45729(msg);
+                if (msg.startsWith("/")) {
+                    client.field_1724.field_3944.method_45730(msg.substring(1));
+                } else {
+                    client.field_1724.field_3944.method_45729(msg);
+                }
             }
         });
     }

@@ -52,5 +52,9 @@ class AutoJoinTest {
         assertEquals(List.of(), sentDuring("join play.lotc.co", "leave", READY), "left before the ready message");
 
         assertEquals(List.of("#rp"), sentDuring("join play.lotc.co", "chat --==== Latest News ====--"), "chat path");
+
+        ConfigManager.getConfig().joinChannelCommand = "/ch rp";
+        assertEquals(List.of("command: ch rp"), sentDuring("join play.lotc.co", READY), "a slash command runs as a command");
+        ConfigManager.getConfig().joinChannelCommand = "#rp";
     }
 }
