@@ -138,8 +138,7 @@ public class ChatMessageProcessor {
     private static String processQuotesWithEmotes(String text) {
         StringBuilder result = new StringBuilder();
         int pos = 0;
-        // An unclosed opening quote leaves insideQuote true, so text after it is dropped by the
-        // tail handling below.
+        // An unclosed opening quote leaves insideQuote true; the tail handling below closes it.
         boolean insideQuote = false;
         int quoteStart = -1;
 
@@ -177,8 +176,15 @@ public class ChatMessageProcessor {
             }
         }
 
-        // Handle any remaining text outside of quotes
-        if (pos < text.length() && !insideQuote) {
+        if (insideQuote) {
+            // An unclosed quote runs to the end of the text and is closed there
+            String quotedText = text.substring(quoteStart + 1).trim();
+            if (!quotedText.isEmpty()) {
+                if (!quotedText.endsWith(".")) quotedText += ".";
+                result.append("§f“").append(capitalizeFirst(quotedText)).append("”§r");
+            }
+        } else if (pos < text.length()) {
+            // Handle any remaining text outside of quotes
             String emoteText = text.substring(pos).trim();
             if (!emoteText.isEmpty()) {
                 String emoteColor = getEmoteColorCode();
@@ -374,13 +380,14 @@ public class ChatMessageProcessor {
      * Check if a hex color code is valid
      */
     public static boolean isValidHexColor(String hex) {
-        if (hex == null || hex.length() != 7 || !hex.startsWith("#")) {
+        if (hex == null || hex.length() != 7 || !hex.startsWith("#")
+                || hex.charAt(1) == '+' || hex.charAt(1) == '-') {
             return false;
         }
 
         try {
             // Six hex digits fit in an int (max 0xFFFFFF), so parse failure only means non-hex
-            // characters; a leading sign such as "+" still parses.
+            // characters; a leading sign, which would still parse, is refused above.
             Integer.parseInt(hex.substring(1), 16);
             return true;
         } catch (NumberFormatException e) {

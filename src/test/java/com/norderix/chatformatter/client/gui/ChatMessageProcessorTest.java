@@ -15,6 +15,8 @@ class ChatMessageProcessorTest {
         String out = ChatMessageProcessor.processMessage("i dont know \"hello there\" he waves");
         String emote = "§x§A§A§0§0§F§F";
         assertTrue(out.startsWith(emote + "I don't know§r §f“Hello there.”§r " + emote + "he waves§r"), out);
+        out = ChatMessageProcessor.processMessage("he waves \"hello there");
+        assertTrue(out.startsWith(emote + "he waves§r §f“Hello there.”§r"), "an unclosed quote keeps its text: " + out);
 
         assertTrue(ChatMessageProcessor.isValidHexColor("#a1B2c3"));
         assertFalse(ChatMessageProcessor.isValidHexColor("#12345"));
