@@ -184,11 +184,11 @@ public class SimpleTextInputComponent {
                 deleteSelection();
             } else if (cursorPosition > 0) {
                 // Removes the character before the cursor; both bounds are in range because
-                // cursorPosition > 0 is checked first.
+                // cursorPosition > 0 is checked first. A deletion selects nothing, even with Shift,
+                // since an anchor at the old position may now lie past the end of the text.
                 text = text.substring(0, cursorPosition - 1) + text.substring(cursorPosition);
-                int oldPos = cursorPosition;
                 cursorPosition--;
-                updateSelection(oldPos, cursorPosition, shftHeld);
+                clearSelection();
             }
             return true;
         } else if (keyCode == GLFW.GLFW_KEY_DELETE) {
@@ -326,8 +326,9 @@ public class SimpleTextInputComponent {
         }
 
         this.text = text;
-        // The cursor is only clamped; the selection is left as is.
+        // The cursor is clamped; the selection is dropped, as its bounds may lie past the new text.
         this.cursorPosition = Math.min(cursorPosition, text.length());
+        clearSelection();
     }
 
 

@@ -484,8 +484,9 @@ public class TextInputComponent {
 
     private void updateSelection(int oldPos, int newPos) {
         // The anchor is set only when no selection exists, so repeated Shift moves keep extending
-        // from the first position.
-        if (selectionStart == -1) {
+        // from the first position. An empty selection left from earlier is re-anchored, as an edit
+        // since may have moved the cursor away from it.
+        if (!hasSelection()) {
             selectionStart = oldPos;
         }
         selectionEnd = newPos;

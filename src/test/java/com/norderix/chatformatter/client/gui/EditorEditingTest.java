@@ -18,7 +18,13 @@ class EditorEditingTest {
         host.run("key C");
 
         host.run("type hello worldd");
+        host.run("key LEFT shift");
+        host.run("key RIGHT shift");
         host.run("key BACKSPACE");
+        host.run("key LEFT shift");
+        host.run("key C ctrl");
+        assertEquals("d", host.client().field_1774.method_1460());
+        host.run("key END");
         host.run("key ENTER");
         host.run("type xbig cat");
         host.run("key LEFT ctrl");

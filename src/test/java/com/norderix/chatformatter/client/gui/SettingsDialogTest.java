@@ -30,7 +30,11 @@ class SettingsDialogTest {
         host.run("click 571 235"); // opening guide toggle, "Off"
         assertFalse(GameSupport.savedConfig().get("suppressOpeningGuide").getAsBoolean());
 
-        GameSupport.clickText(host, "Welcome home");
+        int identifierY = GameSupport.run(host, "Welcome home").y() + 4;
+        host.run("click 600 " + identifierY); // past the end of the text
+        host.run("key BACKSPACE shift");
+        host.run("key C ctrl");
+        assertEquals("Welcome hom", host.client().field_1774.method_1460());
         host.run("key A ctrl");
         host.run("key BACKSPACE");
         host.run("key ENTER");

@@ -56,5 +56,15 @@ class ColorPickerPresetsTest {
         clickLast(host, "Import");
         assertTrue(texts(host).contains("That code could not be imported."), texts(host).toString());
         assertEquals(presets, savedConfig().getAsJsonObject("themePresets"));
+
+        // A longer name selected in a cancelled import leaves no selection over the next import's name.
+        clickLast(host, "Cancel");
+        clickText(host, "Import");
+        host.run("type xyz");
+        host.run("key A ctrl");
+        clickLast(host, "Cancel");
+        clickText(host, "Import");
+        host.run("type Q");
+        assertTrue(texts(host).contains("Dusk (2)Q"), texts(host).toString());
     }
 }
