@@ -1332,6 +1332,7 @@ public final class ColorPickerOverlay {
         if (isInScaleGrip(mouseX, mouseY) && doubled) {
             contentScale = 1.0f;
             clampCardToScreen();
+            updateButtonPositions();
             saveScale();
             blurHexField();
             return true;
@@ -1450,6 +1451,7 @@ public final class ColorPickerOverlay {
             presetNameInput.mouseReleased(mouseX, mouseY, button);
             if (scaling) {
                 clampCardToScreen();
+                updateButtonPositions();
                 saveScale();
             }
             scaling = false;

@@ -58,5 +58,14 @@ class ColorPickerOverlayTest {
         assertTrue(texts(host).contains("Message Mirror"), "Escape closes only the picker");
         assertEquals(applied & 0xFFFFFF,
                 GameSupport.savedConfig().getAsJsonObject("customColors").get("accent").getAsInt());
+
+        // Shift-dragging the grip past the screen edge scales the card up; on release the card is
+        // pushed back on screen, and its buttons move with it.
+        clickText(host, "Theme");
+        int applyOffset = run(host, "Apply").x() - run(host, "Custom Theme").x();
+        host.run("drag 940 396 958 430 shift");
+        float scale = GameSupport.savedConfig().get("colorPickerScale").getAsFloat();
+        assertTrue(scale > 1.05f, "scale " + scale);
+        assertEquals(applyOffset * scale, run(host, "Apply").x() - run(host, "Custom Theme").x(), 2.0);
     }
 }
