@@ -348,10 +348,11 @@ public class ResizableWindow {
     }
 
     /**
-     * This tests the unscaled rectangle in raw coordinates, unlike mouseClicked, which converts to
-     * local coordinates first.
+     * Like mouseClicked, this converts to local coordinates first, so the scaled window counts.
      */
-    public boolean isMouseOver(double mouseX, double mouseY) {
+    public boolean isMouseOver(double screenMouseX, double screenMouseY) {
+        double mouseX = UIScale.toLocalX(screenMouseX, contentScale, x);
+        double mouseY = UIScale.toLocalY(screenMouseY, contentScale, y);
         return visible && mouseX >= x && mouseX <= x + width &&
                mouseY >= y && mouseY <= y + height;
     }

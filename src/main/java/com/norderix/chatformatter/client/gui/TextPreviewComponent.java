@@ -298,11 +298,11 @@ public class TextPreviewComponent {
     public boolean mouseScrolled(double mouseX, double mouseY, double verticalAmount) {
         if (mouseX >= x && mouseX <= x + width && mouseY >= y && mouseY <= y + height) {
             class_310 mc = class_310.method_1551();
-            // Line height and available height here use fixed values (+2 and height - 30), while
-            // render picks spacing and header size from the height. The visible count used to
-            // clamp scrollY can therefore differ from the one render shows.
-            int lineHeight = mc.field_1772.field_2000 + 2;
-            int availableHeight = height - 30;
+            // Line height and available height follow render, which picks spacing and header size
+            // from the height, so scrollY is clamped to the visible count that render shows.
+            int headerHeight = (height > 60) ? 25 : 18;
+            int lineHeight = mc.field_1772.field_2000 + (height > 80 ? 2 : 1);
+            int availableHeight = height - headerHeight - 5;
             int visibleLines = availableHeight / lineHeight;
             
             if (previewLines.size() > visibleLines) {

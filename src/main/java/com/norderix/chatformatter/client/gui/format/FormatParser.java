@@ -105,8 +105,6 @@ public final class FormatParser {
             char c = input.charAt(i);
             if (c != '^' && c != '/' && c != '_') visibleCount++;
         }
-        // An empty segment emits nothing, but its toggles are also never applied here.
-        if (visibleCount == 0) return;
 
         int visibleIndex = 0;
         for (int i = start; i < end; i++) {

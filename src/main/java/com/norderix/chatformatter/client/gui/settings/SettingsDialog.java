@@ -382,12 +382,17 @@ public final class SettingsDialog {
     }
 
     /**
-     * Reopening reloads the channel and identifier from config, so external changes or a previous
-     * blank-to-default normalization show up.
+     * Reopening reloads the channel, toggles and identifier from config, so external changes or a
+     * previous blank-to-default normalization show up.
      */
     public void open() {
         syncChannelIndexFromConfig();
         showChannelDropdown = false;
+        if (channelButton != null) {
+            channelButton.setText(channelButtonLabel());
+            toggleButton.setText(toggleButtonLabel(getConfig().sendJoinMessage));
+            guideToggleButton.setText(toggleButtonLabel(!getConfig().suppressOpeningGuide));
+        }
         if (identifierInput != null) {
             identifierInput.setText(identifierMessage());
             identifierInput.setFocused(false);
