@@ -198,9 +198,8 @@ public class TextInputComponent {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!focused) return false;
 
-        // Bit 2 is GLFW_MOD_CONTROL and bit 1 is GLFW_MOD_SHIFT.
-        boolean ctrl = (modifiers & 2) != 0; // GLFW_MOD_CONTROL
-        boolean shift = (modifiers & 1) != 0; // GLFW_MOD_SHIFT
+        boolean ctrl = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
 
         switch (keyCode) {
             case GLFW.GLFW_KEY_BACKSPACE:

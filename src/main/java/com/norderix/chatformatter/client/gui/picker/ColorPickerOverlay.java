@@ -25,6 +25,7 @@ import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Draggable, scalable colour picker card for editing the theme channels.
@@ -1530,11 +1531,11 @@ public final class ColorPickerOverlay {
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (showImportDialog) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 closeImportDialog();
                 return true;
             }
-            if (keyCode == 258) {
+            if (keyCode == GLFW.GLFW_KEY_TAB) {
                 boolean focusCode = importNameInput.isFocused();
                 importNameInput.setFocused(!focusCode);
                 importCodeInput.setFocused(focusCode);
@@ -1543,7 +1544,7 @@ public final class ColorPickerOverlay {
             if (importNameInput.isFocused()) {
                 // Enter in the name field moves focus to the code field. Enter in the code field
                 // runs the import.
-                if (keyCode == 257 || keyCode == 335) {
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                     importNameInput.setFocused(false);
                     importCodeInput.setFocused(true);
                     return true;
@@ -1551,7 +1552,7 @@ public final class ColorPickerOverlay {
                 if (importNameInput.keyPressed(keyCode, scanCode, modifiers)) return true;
             }
             if (importCodeInput.isFocused()) {
-                if (keyCode == 257 || keyCode == 335) {
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                     importPresetCode();
                     return true;
                 }
@@ -1562,53 +1563,53 @@ public final class ColorPickerOverlay {
             return true;
         }
         if (showPresetManager) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 closePresetManager();
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 applyManagerSelectedPreset();
                 return true;
             }
-            if (keyCode == 265) {
+            if (keyCode == GLFW.GLFW_KEY_UP) {
                 moveManagerSelection(-1);
                 return true;
             }
-            if (keyCode == 264) {
+            if (keyCode == GLFW.GLFW_KEY_DOWN) {
                 moveManagerSelection(1);
                 return true;
             }
             return true;
         }
         if (presetNameInput.isFocused()) {
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 presetNameInput.setFocused(false);
                 saveCurrentPreset();
                 return true;
             }
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 presetNameInput.setFocused(false);
                 return true;
             }
             if (presetNameInput.keyPressed(keyCode, scanCode, modifiers)) return true;
         }
         if (hexFocused) {
-            if (keyCode == 259) { // Backspace
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 if (!hexBuffer.isEmpty()) {
                     hexBuffer = hexBuffer.substring(0, hexBuffer.length() - 1);
                     tryApplyHexBuffer();
                 }
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) { // Enter / numpad-enter
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 blurHexField();
                 return true;
             }
-            if (keyCode == 256) { // Escape — blur without cancelling the picker
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // Blur without cancelling the picker
                 blurHexField();
                 return true;
             }
-            // ctrl+v / cmd+v: pull from system clipboard. Key 86 is 'V'.
+            // ctrl+v / cmd+v: pull from system clipboard.
             if (isPasteShortcut(keyCode, modifiers)) {
                 applyPastedClipboard();
                 return true;
@@ -1629,11 +1630,11 @@ public final class ColorPickerOverlay {
             // apply or cancel the picker while hex is being typed.
             return true; // swallow anything else while editing the hex field
         }
-        if (keyCode == 256) { // Escape
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             confirmCancel();
             return true;
         }
-        if (keyCode == 257 || keyCode == 335) { // Enter
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             confirmApply();
             return true;
         }
@@ -1661,23 +1662,23 @@ public final class ColorPickerOverlay {
         return true;
     }
 
-    /** True for ctrl+v or cmd+v on macOS. GLFW keyCode 86 is 'V'. */
+    /** True for ctrl+v or cmd+v on macOS. */
     private static boolean isPasteShortcut(int keyCode, int modifiers) {
-        return keyCode == 86 && hasClipboardModifier(modifiers);
+        return keyCode == GLFW.GLFW_KEY_V && hasClipboardModifier(modifiers);
     }
 
     private static boolean isCopyShortcut(int keyCode, int modifiers) {
-        return keyCode == 67 && hasClipboardModifier(modifiers);
+        return keyCode == GLFW.GLFW_KEY_C && hasClipboardModifier(modifiers);
     }
 
     private static boolean isCutShortcut(int keyCode, int modifiers) {
-        return keyCode == 88 && hasClipboardModifier(modifiers);
+        return keyCode == GLFW.GLFW_KEY_X && hasClipboardModifier(modifiers);
     }
 
-    /** Accepts either GLFW Control (0x2) or Super (0x8, macOS cmd). */
+    /** Accepts either GLFW Control or Super (macOS cmd). */
     private static boolean hasClipboardModifier(int modifiers) {
         // Control or Super is enough, so a combination like Ctrl+Shift+V is also treated as paste.
-        int mask = 0x2 | 0x8;
+        int mask = GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_SUPER;
         return (modifiers & mask) != 0;
     }
 

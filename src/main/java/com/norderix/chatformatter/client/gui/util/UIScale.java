@@ -6,6 +6,7 @@ import net.minecraft.class_1041;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_3675;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Matrix-stack based zoom helpers for the ChatFormatter editor and HUD.
@@ -122,8 +123,7 @@ public final class UIScale {
         if (mc == null) return false;
         class_1041 window = mc.method_22683();
         if (window == null) return false;
-        // 340 = GLFW left shift, 344 = GLFW right shift
-        return class_3675.method_15987(window, 340)
-                || class_3675.method_15987(window, 344);
+        return class_3675.method_15987(window, GLFW.GLFW_KEY_LEFT_SHIFT)
+                || class_3675.method_15987(window, GLFW.GLFW_KEY_RIGHT_SHIFT);
     }
 }
