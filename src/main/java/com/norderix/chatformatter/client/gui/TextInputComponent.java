@@ -1,6 +1,7 @@
 package com.norderix.chatformatter.client.gui;
 
 import com.norderix.chatformatter.client.gui.theme.Theme;
+import com.norderix.chatformatter.client.gui.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class TextInputComponent {
     private static final int PLACEHOLDER_VAR_COLOR = 0xFFDCDCAA;
     private static final int GRADIENT_COLOR = 0xFF4EC9B0;
 
-    private static final int MAX_LENGTH = 750;
+    private static final int MAX_LENGTH = Constants.MAX_RAW;
 
     public TextInputComponent(int x, int y, int width, int height) {
         this.x = x;
@@ -63,7 +64,7 @@ public class TextInputComponent {
         // Draw placeholder if empty and not focused
         if (text.isEmpty() && !placeholder.isEmpty() && !focused) {
             String displayPlaceholder = placeholder;
-            int maxWidth = width - 10; // Account for padding
+            int maxWidth = width - TEXT_PADDING * 2;
 
             if (mc.field_1772.method_1727(displayPlaceholder) > maxWidth) {
                 displayPlaceholder = "Enter message...";
@@ -71,7 +72,7 @@ public class TextInputComponent {
                     displayPlaceholder = "Message...";
                 }
             }
-            context.method_51433(mc.field_1772, displayPlaceholder, x + 5, y + 5, Theme.TEXT_MUTED, false);
+            context.method_51433(mc.field_1772, displayPlaceholder, x + TEXT_PADDING, y + TEXT_PADDING, Theme.TEXT_MUTED, false);
         } else {
             TextLayout layout = buildLayout(mc);
             drawTextWithWrapping(context, mc, layout);

@@ -1,6 +1,7 @@
 package com.norderix.chatformatter.client.gui.components;
 
 import com.norderix.chatformatter.client.gui.theme.Theme;
+import com.norderix.chatformatter.client.gui.util.Constants;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -91,10 +92,10 @@ public class Dropdown {
      * Create a vertical list dropdown.
      */
     public static Dropdown createList(int x, int y, int width, List<DropdownItem> items, Consumer<DropdownItem> onSelect) {
-        int itemHeight = 16;
+        int itemHeight = Constants.DROPDOWN_ITEM_HEIGHT;
         // Each list row is 16 px tall, plus 5 px padding top and bottom; for example 4 items give
         // 4*16+10 = 74 px.
-        int height = items.size() * itemHeight + 10; // +10 for padding
+        int height = items.size() * itemHeight + Constants.DROPDOWN_PADDING * 2;
         return new Dropdown(x, y, width, height, items, onSelect, false, 1);
     }
     
@@ -102,15 +103,15 @@ public class Dropdown {
      * Create a grid dropdown with specified columns.
      */
     public static Dropdown createGrid(int x, int y, int cols, List<DropdownItem> items, Consumer<DropdownItem> onSelect) {
-        int itemWidth = 80;
-        int itemHeight = 16;
+        int itemWidth = Constants.DROPDOWN_ITEM_WIDTH;
+        int itemHeight = Constants.DROPDOWN_ITEM_HEIGHT;
         // The row count must come from the same span-aware walk that layoutGrid uses, or the
         // rendered grid and the box height would disagree.
         int rows = computeGridRows(items, cols);
         // Width uses the full column count even when fewer items are given, so 3 columns give
         // 3*80+10 = 250 px.
-        int width = cols * itemWidth + 10; // +10 for padding
-        int height = rows * itemHeight + 10; // +10 for padding
+        int width = cols * itemWidth + Constants.DROPDOWN_PADDING * 2;
+        int height = rows * itemHeight + Constants.DROPDOWN_PADDING * 2;
         return new Dropdown(x, y, width, height, items, onSelect, true, cols);
     }
     
@@ -155,10 +156,10 @@ public class Dropdown {
      * Render items in grid layout.
      */
     private void renderGrid(class_332 context, class_310 mc, int mouseX, int mouseY) {
-        int itemWidth = 80;
-        int itemHeight = 16;
-        int startX = x + 5;
-        int startY = y + 5;
+        int itemWidth = Constants.DROPDOWN_ITEM_WIDTH;
+        int itemHeight = Constants.DROPDOWN_ITEM_HEIGHT;
+        int startX = x + Constants.DROPDOWN_PADDING;
+        int startY = y + Constants.DROPDOWN_PADDING;
         layoutGrid((item, itemX, itemY, itemPixelWidth) -> {
             if (!item.isVisible()) return;
             boolean isHovered = mouseX >= itemX && mouseX < itemX + itemPixelWidth && 
@@ -208,9 +209,9 @@ public class Dropdown {
      * Render items in list layout.
      */
     private void renderList(class_332 context, class_310 mc, int mouseX, int mouseY) {
-        int itemHeight = 16;
-        int itemX = x + 5;
-        int itemY = y + 5;
+        int itemHeight = Constants.DROPDOWN_ITEM_HEIGHT;
+        int itemX = x + Constants.DROPDOWN_PADDING;
+        int itemY = y + Constants.DROPDOWN_PADDING;
         // The hover row is 2 px wider than the text inset on the left and stops 3 px short of the
         // right edge; handleListClick must use the same bounds.
         int rowLeft = itemX - 2;
@@ -251,10 +252,10 @@ public class Dropdown {
      * Handle click in grid layout.
      */
     private boolean handleGridClick(double mouseX, double mouseY) {
-        int itemWidth = 80;
-        int itemHeight = 16;
-        int startX = x + 5;
-        int startY = y + 5;
+        int itemWidth = Constants.DROPDOWN_ITEM_WIDTH;
+        int itemHeight = Constants.DROPDOWN_ITEM_HEIGHT;
+        int startX = x + Constants.DROPDOWN_PADDING;
+        int startY = y + Constants.DROPDOWN_PADDING;
         // This is a one-element array because a lambda cannot assign a local variable; it also
         // makes only the first matching cell fire.
         boolean[] handled = { false };
@@ -277,9 +278,9 @@ public class Dropdown {
      * Handle click in list layout.
      */
     private boolean handleListClick(double mouseX, double mouseY) {
-        int itemHeight = 16;
-        int itemX = x + 5;
-        int itemY = y + 5;
+        int itemHeight = Constants.DROPDOWN_ITEM_HEIGHT;
+        int itemX = x + Constants.DROPDOWN_PADDING;
+        int itemY = y + Constants.DROPDOWN_PADDING;
         int rowLeft = itemX - 2;
         int rowRight = x + width - 3;
         

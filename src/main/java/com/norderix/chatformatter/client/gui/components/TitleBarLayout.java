@@ -1,5 +1,7 @@
 package com.norderix.chatformatter.client.gui.components;
 
+import com.norderix.chatformatter.client.gui.util.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public final class TitleBarLayout {
             text = (label != null ? label.length() : 0) * 6;
         }
         // Labels get 10 px of padding on each side, with a 40 px minimum button width.
-        return Math.max(40, text + 20);
+        return Math.max(Constants.BUTTON_MIN_WIDTH, text + Constants.BUTTON_HORIZONTAL_PADDING * 2);
     }
 
     /** Total horizontal span of the button cluster, including the gaps between buttons. */
@@ -60,7 +62,7 @@ public final class TitleBarLayout {
                 // The gap is added before every button except the first: 10 px plus any positive
                 // peeling gap. This must match layout, or the minimum width would not fit the
                 // buttons.
-                total += 10 + Math.max(0, spec.peelingGap());
+                total += Constants.BUTTON_GAP + Math.max(0, spec.peelingGap());
             }
         }
         return total;
@@ -73,25 +75,25 @@ public final class TitleBarLayout {
 
     /** Width reserved for the draggable leading title area in full mode. */
     public static int titleAreaWidth(String title) {
-        if (title == null || title.isEmpty()) return 26;
+        if (title == null || title.isEmpty()) return Constants.TITLE_BAR_LEFT_PAD;
         class_327 textRenderer = textRenderer();
         int text = textRenderer != null ? textRenderer.method_1727(title) : title.length() * 6;
         // The title area is 26 px of leading space, then the title width, then 12 px of trailing
         // space; an empty title keeps only the 26 px.
-        return 26 + text + 12;
+        return Constants.TITLE_BAR_LEFT_PAD + text + Constants.TITLE_BAR_RIGHT_PAD;
     }
 
     /** Full mode: title area + buttons + right inset. */
     public static int computeMinWindowWidth(String title, List<ButtonSpec> buttonsRightToLeft) {
-        int required = titleAreaWidth(title) + buttonStripWidth(buttonsRightToLeft) + 4;
+        int required = titleAreaWidth(title) + buttonStripWidth(buttonsRightToLeft) + Constants.EDGE_MARGIN;
         // The window is never narrower than 260 px, whatever the buttons need.
-        return Math.max(260, required);
+        return Math.max(Constants.WINDOW_MIN_WIDTH_FLOOR, required);
     }
 
     /** Compact mode: leading area + buttons + right inset. */
     public static int computeCompactMinWindowWidth(List<ButtonSpec> buttonsRightToLeft) {
-        int required = 26 + buttonStripWidth(buttonsRightToLeft) + 4;
-        return Math.max(260, required);
+        int required = Constants.TITLE_BAR_LEFT_PAD + buttonStripWidth(buttonsRightToLeft) + Constants.EDGE_MARGIN;
+        return Math.max(Constants.WINDOW_MIN_WIDTH_FLOOR, required);
     }
 
     /** Places buttons right-to-left; {@code buttonsRightToLeft[0]} is pinned to the right. */
@@ -99,19 +101,19 @@ public final class TitleBarLayout {
                                          List<ButtonSpec> buttonsRightToLeft) {
         List<Placement> out = new ArrayList<>(buttonsRightToLeft.size());
         // The right edge is inset 4 px, the same inset the min-width functions add.
-        int cursorRight = windowX + windowWidth - 4;
-        int y = windowY + 9;
+        int cursorRight = windowX + windowWidth - Constants.EDGE_MARGIN;
+        int y = windowY + Constants.BUTTON_Y_OFFSET;
         for (int i = 0; i < buttonsRightToLeft.size(); i++) {
             ButtonSpec spec = buttonsRightToLeft.get(i);
             int w = resolveButtonWidth(spec);
             if (i > 0) {
                 // A button's peeling gap separates it from the button to its right, the one placed
                 // just before it.
-                cursorRight -= 10 + Math.max(0, spec.peelingGap());
+                cursorRight -= Constants.BUTTON_GAP + Math.max(0, spec.peelingGap());
             }
             cursorRight -= w;
             // All buttons sit 9 px below the window top and are 16 px tall.
-            out.add(new Placement(spec.id(), cursorRight, y, w, 16));
+            out.add(new Placement(spec.id(), cursorRight, y, w, Constants.BUTTON_HEIGHT));
         }
         return out;
     }

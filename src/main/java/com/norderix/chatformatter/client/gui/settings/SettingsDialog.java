@@ -6,6 +6,7 @@ import com.norderix.chatformatter.client.gui.SimpleTextInputComponent;
 import com.norderix.chatformatter.client.gui.components.Button;
 import com.norderix.chatformatter.client.gui.components.Dropdown;
 import com.norderix.chatformatter.client.gui.theme.Theme;
+import com.norderix.chatformatter.client.gui.util.Constants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -123,16 +124,16 @@ public final class SettingsDialog {
         int toggleButtonY = channelButtonY;
         boolean enabled = getConfig().sendJoinMessage;
         if (toggleButton == null) {
-            toggleButton = new Button(toggleButtonX, toggleButtonY, JOIN_TOGGLE_WIDTH, 16, toggleButtonLabel(enabled), this::toggleAutoJoin);
+            toggleButton = new Button(toggleButtonX, toggleButtonY, JOIN_TOGGLE_WIDTH, Constants.BUTTON_HEIGHT, toggleButtonLabel(enabled), this::toggleAutoJoin);
         } else {
             toggleButton.setPosition(toggleButtonX, toggleButtonY);
-            toggleButton.setSize(JOIN_TOGGLE_WIDTH, 16);
+            toggleButton.setSize(JOIN_TOGGLE_WIDTH, Constants.BUTTON_HEIGHT);
         }
         if (channelButton == null) {
-            channelButton = new Button(channelButtonX, channelButtonY, CHANNEL_BUTTON_WIDTH, 16, channelButtonLabel(), this::toggleChannelDropdown);
+            channelButton = new Button(channelButtonX, channelButtonY, CHANNEL_BUTTON_WIDTH, Constants.BUTTON_HEIGHT, channelButtonLabel(), this::toggleChannelDropdown);
         } else {
             channelButton.setPosition(channelButtonX, channelButtonY);
-            channelButton.setSize(CHANNEL_BUTTON_WIDTH, 16);
+            channelButton.setSize(CHANNEL_BUTTON_WIDTH, Constants.BUTTON_HEIGHT);
         }
         // The dropdown is rebuilt on every layout so its list stays anchored directly under the
         // channel button's current position and width.
@@ -143,10 +144,10 @@ public final class SettingsDialog {
         int guideToggleY = cursorY + (ROW_HEIGHT - rowLabelHeight) / 2 - 3;
         boolean guideOn = !getConfig().suppressOpeningGuide;
         if (guideToggleButton == null) {
-            guideToggleButton = new Button(guideToggleX, guideToggleY, CONTROL_WIDTH, 16, toggleButtonLabel(guideOn), this::toggleOpeningGuide);
+            guideToggleButton = new Button(guideToggleX, guideToggleY, CONTROL_WIDTH, Constants.BUTTON_HEIGHT, toggleButtonLabel(guideOn), this::toggleOpeningGuide);
         } else {
             guideToggleButton.setPosition(guideToggleX, guideToggleY);
-            guideToggleButton.setSize(CONTROL_WIDTH, 16);
+            guideToggleButton.setSize(CONTROL_WIDTH, Constants.BUTTON_HEIGHT);
         }
 
         cursorY += ROW_HEIGHT + ROW_GAP;
@@ -170,12 +171,12 @@ public final class SettingsDialog {
 
         int doneWidth = 70;
         int doneX = panelX + PANEL_WIDTH - PANEL_PADDING - doneWidth;
-        int doneY = panelY + PANEL_HEIGHT - PANEL_PADDING - 16;
+        int doneY = panelY + PANEL_HEIGHT - PANEL_PADDING - Constants.BUTTON_HEIGHT;
         if (doneButton == null) {
-            doneButton = new Button(doneX, doneY, doneWidth, 16, "Done", this::close);
+            doneButton = new Button(doneX, doneY, doneWidth, Constants.BUTTON_HEIGHT, "Done", this::close);
         } else {
             doneButton.setPosition(doneX, doneY);
-            doneButton.setSize(doneWidth, 16);
+            doneButton.setSize(doneWidth, Constants.BUTTON_HEIGHT);
         }
     }
 
@@ -421,7 +422,7 @@ public final class SettingsDialog {
         if (toggleButton != null) {
             // The toggle buttons are recreated instead of relabelled so they show the new On/Off
             // text. Position is kept from the old button.
-            toggleButton = new Button(toggleButton.getX(), toggleButton.getY(), JOIN_TOGGLE_WIDTH, 16,
+            toggleButton = new Button(toggleButton.getX(), toggleButton.getY(), JOIN_TOGGLE_WIDTH, Constants.BUTTON_HEIGHT,
                     toggleButtonLabel(cfg.sendJoinMessage), this::toggleAutoJoin);
         }
     }
@@ -462,7 +463,7 @@ public final class SettingsDialog {
         cfg.joinChannelCommand = CHANNELS[channelIndex].command;
         ConfigManager.saveConfig();
         if (channelButton != null) {
-            channelButton = new Button(channelButton.getX(), channelButton.getY(), CHANNEL_BUTTON_WIDTH, 16,
+            channelButton = new Button(channelButton.getX(), channelButton.getY(), CHANNEL_BUTTON_WIDTH, Constants.BUTTON_HEIGHT,
                     channelButtonLabel(), this::toggleChannelDropdown);
         }
         rebuildChannelDropdown();
