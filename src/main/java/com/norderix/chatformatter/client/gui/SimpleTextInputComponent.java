@@ -176,7 +176,7 @@ public class SimpleTextInputComponent {
             return false;
         }
 
-        boolean shftHeld = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
+        boolean shiftHeld = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
 
         // Handle special keys
         if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
@@ -198,28 +198,28 @@ public class SimpleTextInputComponent {
                 text = text.substring(0, cursorPosition) + text.substring(cursorPosition + 1);
                 // The cursor does not move on forward delete, so old and new positions are the
                 // same.
-                updateSelection(cursorPosition, cursorPosition, shftHeld);
+                updateSelection(cursorPosition, cursorPosition, shiftHeld);
             }
             return true;
         } else if (keyCode == GLFW.GLFW_KEY_LEFT) {
             int oldPos = cursorPosition;
             cursorPosition = Math.max(0, cursorPosition - 1);
-            updateSelection(oldPos, cursorPosition, shftHeld);
+            updateSelection(oldPos, cursorPosition, shiftHeld);
             return true;
         } else if (keyCode == GLFW.GLFW_KEY_RIGHT) {
             int oldPos = cursorPosition;
             cursorPosition = Math.min(text.length(), cursorPosition + 1);
-            updateSelection(oldPos, cursorPosition, shftHeld);
+            updateSelection(oldPos, cursorPosition, shiftHeld);
             return true;
         } else if (keyCode == GLFW.GLFW_KEY_HOME) {
             int oldPos = cursorPosition;
             cursorPosition = 0;
-            updateSelection(oldPos, cursorPosition, shftHeld);
+            updateSelection(oldPos, cursorPosition, shiftHeld);
             return true;
         } else if (keyCode == GLFW.GLFW_KEY_END) {
             int oldPos = cursorPosition;
             cursorPosition = text.length();
-            updateSelection(oldPos, cursorPosition, shftHeld);
+            updateSelection(oldPos, cursorPosition, shiftHeld);
             return true;
         }
 

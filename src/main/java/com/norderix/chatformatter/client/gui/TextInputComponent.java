@@ -539,8 +539,7 @@ public class TextInputComponent {
                     clipboardText = clipboardText.substring(0, remaining);
                 }
 
-                String newText = text.substring(0, cursorPos) + clipboardText + text.substring(cursorPos);
-                text = newText;
+                text = text.substring(0, cursorPos) + clipboardText + text.substring(cursorPos);
                 cursorPos += clipboardText.length();
                 resetPreferredCursorX();
                 updatePreview();

@@ -536,8 +536,7 @@ public class TextPreviewComponent {
     private String getEmoteColorCode() {
         try {
             // Get the selected emote color from the ChatFormatterScreen
-            String selectedColor = ChatFormatterScreen.getSelectedEmoteColor();
-            return selectedColor;
+            return ChatFormatterScreen.getSelectedEmoteColor();
         } catch (Exception e) {
             // Fallback to default dark gray if something goes wrong
             return "#555555";

@@ -981,8 +981,7 @@ public final class ColorPickerOverlay {
 
         // A name that already exists is suffixed rather than overwritten, so an import never
         // replaces an existing preset.
-        String importedName = rawName;
-        importedName = uniquePresetName(importedName);
+        String importedName = uniquePresetName(rawName);
 
         configThemePresets().put(importedName, new LinkedHashMap<>(overrides));
         ConfigManager.saveConfig();
@@ -1149,7 +1148,7 @@ public final class ColorPickerOverlay {
         }
     }
 
-    private java.util.List<Map.Entry<String, Map<String, Integer>>> presetEntries() {
+    private List<Map.Entry<String, Map<String, Integer>>> presetEntries() {
         return new ArrayList<>(configThemePresets().entrySet());
     }
 
@@ -1816,8 +1815,7 @@ public final class ColorPickerOverlay {
         class_310 mc = class_310.method_1551();
         int lineHeight = mc.field_1772 != null ? mc.field_1772.field_2000 : 9;
         // Matches the layout walked in renderRightPanel: swatch + gap + caption line + 4 padding
-        int y = svY() + 40 + 6 + lineHeight + 4;
-        return y;
+        return svY() + 40 + 6 + lineHeight + 4;
     }
 
     /**
@@ -1920,9 +1918,9 @@ public final class ColorPickerOverlay {
      * Builds the override map to hand back to the host. Only touched channel
      * colours and touched alpha values are emitted.
      */
-    private java.util.Map<String, Integer> touchedOverrides() {
-        java.util.Map<String, Integer> result = new java.util.LinkedHashMap<>();
-        java.util.List<String> ordered = new java.util.ArrayList<>(CHANNELS.size());
+    private Map<String, Integer> touchedOverrides() {
+        Map<String, Integer> result = new LinkedHashMap<>();
+        List<String> ordered = new ArrayList<>(CHANNELS.size());
         for (Channel channel : CHANNELS) ordered.add(channel.id());
         for (String id : ordered) {
             if (!touched.contains(id)) continue;

@@ -223,7 +223,7 @@ public final class Theme {
         // A zero or negative max has no meaningful ratio, so the neutral text color is used
         // instead of dividing.
         if (max <= 0) return TEXT_SECONDARY;
-        double ratio = (double) length / (double) max;
+        double ratio = (double) length / max;
         // For example, with max 256 the danger color starts at length 244 (0.953) and the warning
         // color at length 205 (0.801).
         if (ratio >= 0.95) return COUNTER_DANGER;

@@ -65,7 +65,7 @@ public final class MessageSender {
             final String chunk = chunks.get(i);
             // Delays grow linearly from the first send, so chunk i goes out at 500*i ms: 500,
             // 1000, 1500.
-            final int delayMs = (int) (Constants.MESSAGE_CHUNK_DELAY_MS * i);
+            final long delayMs = Constants.MESSAGE_CHUNK_DELAY_MS * i;
             final int finalI = i;
             // The timer fires off the client thread, so the actual send is handed to
             // client.execute to run on the main thread.
